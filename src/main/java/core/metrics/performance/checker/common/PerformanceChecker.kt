@@ -1,0 +1,6 @@
+package core.metrics.performance.checker.common
+
+abstract class PerformanceChecker {
+    abstract fun start()
+    abstract fun stop()
+}
