@@ -24,7 +24,8 @@ class VKApiManager(private val data: JSONObject) {
         val held = data.optJSONArray(source) ?: JSONArray()
         val items = JSONArray()
         for (i in 0 until held.length()) {
-            if (idOf(held.getJSONObject(i)) in ids) items.put(held.getJSONObject(i))
+            val item = held.getJSONObject(i)
+            if (idOf(item) in ids) items.put(item)
         }
         val response = JSONObject().put("count", items.length()).put("items", items)
         if (call.args["extended"] == "1") {
