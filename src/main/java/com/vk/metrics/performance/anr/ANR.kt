@@ -8,9 +8,10 @@ import core.metrics.performance.checker.common.ExceptionExt
 import core.metrics.performance.checker.common.PerformanceChecker
 import com.vk.log.L
 import com.vk.metrics.reporters.PerformanceReporter
-import java.util.concurrent.Executors
+import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
 
@@ -37,6 +38,7 @@ class ANR(
     private val mainHandler = Handler(Looper.getMainLooper())
     @Volatile
     private var paused = false
+    private val started: MutableSet<PerformanceChecker> = CopyOnWriteArraySet()
 
     fun createCheckers(): ArrayList<PerformanceChecker> {
         val checkers: ArrayList<PerformanceChecker> = ArrayList()
@@ -57,6 +59,8 @@ class ANR(
 
     fun resume() {
         paused = false
+        // A report or pause() ends the loops, so each started checker starts again.
+        started.forEach { it.stop(); it.start() }
     }
 
     fun pause() {
@@ -65,12 +69,16 @@ class ANR(
 
     private inner class ANRChecker(private val thresholdMs: Long): PerformanceChecker(), Runnable {
 
-        private val executor: ScheduledExecutorService by lazy { Executors.newSingleThreadScheduledExecutor() }
+        // The idle worker thread ends after a second; the next task starts a new one.
+        private val executor: ScheduledExecutorService by lazy {
+            ScheduledThreadPoolExecutor(1).apply { setKeepAliveTime(1L, TimeUnit.SECONDS); allowCoreThreadTimeOut(true) }
+        }
         private val tickCounter: AtomicLong = AtomicLong(0L)
         private val condition: ConditionVariable = ConditionVariable()
         private var scheduled: ScheduledFuture<*>? = null
 
         override fun start() {
+            started.add(this)
             // The first check runs 4 seconds after start.
             scheduled = executor.schedule(Runnable(this::startImpl), 4L, TimeUnit.SECONDS)
         }
@@ -85,12 +93,12 @@ class ANR(
             tickCounter.incrementAndGet()
             executor.execute {
                 // Each pass waits up to thresholdMs. condition.open() in stop() is the only thing
-                // that ends the wait early.
+                // that ends the wait early, and it ends the loop.
                 while (!paused && !isDebuggerAttached()) {
                     // Post a tick to the main thread; if it was not consumed within the threshold, the main thread is blocked
                     val lastTick = tickCounter.get()
                     mainHandler.post(this)
-                    condition.block(thresholdMs)
+                    if (condition.block(thresholdMs)) break
                     // If the counter did not move, the main thread has not run the posted tick
                     // within thresholdMs.
                     if (!paused && lastTick == tickCounter.get()) {
@@ -106,8 +114,9 @@ class ANR(
         }
 
         override fun stop() {
-            // Cancels a pending start, wakes a blocked wait, drops queued ticks and resets the
-            // counter so startImpl can run again.
+            // Cancels a pending start, ends the loop, drops queued ticks and resets the counter so
+            // startImpl can run again.
+            started.remove(this)
             scheduled?.cancel(true)
             condition.open()
             mainHandler.removeCallbacksAndMessages(this)

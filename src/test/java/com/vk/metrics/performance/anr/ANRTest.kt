@@ -55,6 +55,21 @@ class ANRTest {
         assertEquals(400L, duration)
         assertTrue(throwable is AnrException)
         assertTrue(throwable.stackTrace.any { it.methodName == "heldMainThreadIsReportedOnceWithItsStack" })
+
+        // A report ends the 400 ms loop; only a restart by resume() reports at 400 ms again.
+        anr.resume()
+        passTime(5000, answer = false)
+        assertEquals(400L, reports.last().first)
+    }
+
+    @Test
+    fun stoppedCheckersReportNothing() {
+        val checkers = anr.createCheckers()
+        checkers.forEach { it.start() }
+        passTime(4500, answer = true)
+        checkers.forEach { it.stop() }
+        passTime(1000, answer = false)
+        assertTrue(reports.isEmpty())
     }
 
     @Test
