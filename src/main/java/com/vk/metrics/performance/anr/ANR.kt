@@ -11,7 +11,6 @@ import com.vk.metrics.reporters.PerformanceReporter
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
-import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
 
@@ -69,10 +68,7 @@ class ANR(
 
     private inner class ANRChecker(private val thresholdMs: Long): PerformanceChecker(), Runnable {
 
-        // The idle worker thread ends after a second; the next task starts a new one.
-        private val executor: ScheduledExecutorService by lazy {
-            ScheduledThreadPoolExecutor(1).apply { setKeepAliveTime(1L, TimeUnit.SECONDS); allowCoreThreadTimeOut(true) }
-        }
+        private val executor: ScheduledExecutorService by lazy { newExecutor() }
         private val tickCounter: AtomicLong = AtomicLong(0L)
         private val condition: ConditionVariable = ConditionVariable()
         private var scheduled: ScheduledFuture<*>? = null

@@ -6,15 +6,11 @@ import core.metrics.performance.checker.common.PerformanceChecker
 import com.vk.log.L
 import com.vk.metrics.reporters.PerformanceReporter
 import java.util.concurrent.ScheduledExecutorService
-import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 class MemoryChecker(context: Context): PerformanceChecker() {
 
-    // The worker thread ends a second after the report; a later start makes a new one.
-    private val executor: ScheduledExecutorService by lazy {
-        ScheduledThreadPoolExecutor(1).apply { setKeepAliveTime(1L, TimeUnit.SECONDS); allowCoreThreadTimeOut(true) }
-    }
+    private val executor: ScheduledExecutorService by lazy { newExecutor() }
     private val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
     private fun toMegabytes(value: Long): Int {
