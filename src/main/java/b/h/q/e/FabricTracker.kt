@@ -8,7 +8,6 @@ import com.crashlytics.android.answers.CustomEvent
 import com.vk.metrics.eventtracking.Event
 import com.vk.metrics.eventtracking.Tracker
 import io.fabric.sdk.android.Fabric
-import io.fabric.sdk.android.Kit
 
 /**
  * Sends crash keys, crash logs and custom events to Crashlytics and Answers, and reports
@@ -17,7 +16,7 @@ import io.fabric.sdk.android.Kit
 class FabricTracker(private val filter: FabricTracker.ExceptionFilter?) : Tracker {
 
     override fun initialize(application: Application?, isDebug: Boolean, params: Bundle?, onInit: () -> Unit) {
-        Fabric.with(application, *arrayOf<Kit>(Crashlytics()))
+        Fabric.with(application, Crashlytics())
         onInit()
     }
 
